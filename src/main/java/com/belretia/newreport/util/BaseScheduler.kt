@@ -1,0 +1,62 @@
+package com.belretia.newreport.util
+
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.CompletableTransformer
+import io.reactivex.Flowable
+import io.reactivex.FlowableTransformer
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.MaybeTransformer
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
+import io.reactivex.Scheduler
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.SingleTransformer
+import org.reactivestreams.Publisher
+
+/**
+ * Applies the same scheduler pair to every Rx type, so one instance can be passed to compose() on
+ * an Observable, Single, Maybe, Completable or Flowable.
+ */
+open abstract class BaseScheduler<T> : ObservableTransformer<T, T>, SingleTransformer<T, T>
+                                    ,MaybeTransformer<T, T>, CompletableTransformer, FlowableTransformer<T, T> {
+
+    private val subscribeOnScheduler : Scheduler
+    private val observeOnScheduler : Scheduler
+
+    protected constructor(subscribeOnScheduler: Scheduler, observeOnScheduler: Scheduler) {
+        this.subscribeOnScheduler = subscribeOnScheduler
+        this.observeOnScheduler = observeOnScheduler
+    }
+
+    /**
+     * subscribeOn sets the thread where upstream work starts. observeOn moves downstream callbacks
+     * onto the second scheduler.
+     */
+    override fun apply(upstream: Completable): CompletableSource {
+        return upstream.subscribeOn(subscribeOnScheduler).observeOn(observeOnScheduler)
+    }
+
+    override fun apply(upstream: Flowable<T>): Publisher<T> {
+        return upstream.subscribeOn(subscribeOnScheduler).observeOn(observeOnScheduler)
+    }
+
+    override fun apply(upstream: Maybe<T>): MaybeSource<T> {
+        return upstream.subscribeOn(subscribeOnScheduler).observeOn(observeOnScheduler)
+    }
+
+    override fun apply(upstream: Observable<T>): ObservableSource<T> {
+        return upstream.subscribeOn(subscribeOnScheduler).observeOn(observeOnScheduler)
+    }
+
+    override fun apply(upstream: Single<T>): SingleSource<T> {
+        return upstream.subscribeOn(subscribeOnScheduler).observeOn(observeOnScheduler)
+    }
+
+
+
+
+}
