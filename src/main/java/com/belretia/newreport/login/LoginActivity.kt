@@ -122,11 +122,11 @@ class LoginActivity : BaseLiveActivity() {
                 it?.data?.apply {
                     // Expects at least one row in data; only the first row is read, and an empty
                     // list throws.
-                    SharePrefsManager.saveEmployeeID(this@LoginActivity, data[0].employeeID)
-                    SharePrefsManager.saveEmployeeName(this@LoginActivity, data[0].employeeName)
-                    // Stored as true only when s0125 is exactly "Y"; any other value, including
+                    SharePrefsManager.saveEmployeeID(this@LoginActivity, data[0].EmployeeID)
+                    SharePrefsManager.saveEmployeeName(this@LoginActivity, data[0].EmployeeName)
+                    // Stored as true only when S0125 is exactly "Y"; any other value, including
                     // null, stores false.
-                    SharePrefsManager.saveEnableWastage(this@LoginActivity, data[0].s0125 == "Y")
+                    SharePrefsManager.saveEnableWastage(this@LoginActivity, data[0].S0125 == "Y")
                     setSessionId()
                 }
 
