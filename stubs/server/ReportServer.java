@@ -57,8 +57,8 @@ public class ReportServer {
         } else if (call.equals("api/Login/SetSessionId")) {
             String[] row = find(company, 3, form.get("EmployeeId"));
             String sessionId = form.getOrDefault("SessionId", "");
-            if (row != null && !sessionId.isEmpty()) sessions.put(company + "/" + row[3], sessionId);
             int status = row != null && !sessionId.isEmpty() ? 1 : 0;
+            if (status == 1) sessions.put(company + "/" + row[3], sessionId);
             send(exchange, 200, "application/json", "{\"status\":" + status + ",\"data\":" + status + "}");
         } else if (call.startsWith("Report/Home/") && reports.containsKey(call.substring(12))) {
             String[] row = find(company, 3, form.get("EmployeeId"));
