@@ -61,6 +61,8 @@ class MainActivity : BaseLiveActivity(),NavigationView.OnNavigationItemSelectedL
     override fun onBackPressed() {
         if (drawer_layout.isDrawerOpen(GravityCompat.START)) {
             drawer_layout.closeDrawer(GravityCompat.START)
+        } else {
+            super.onBackPressed()
         }
     }
 
