@@ -52,25 +52,25 @@ class LoginActivity : BaseLiveActivity() {
         }
 
         findViewById<LinearLayout>(R.id.btnLogin).onClick {
-            var sapce=findViewById<TextInputEditText>(R.id.url).toString()
-            var text_url=findViewById<TextInputEditText>(R.id.url)
-            if (sapce.contains(" ")){
-                text_url.setText(text_url.text.toString().replace(" ",""))
+            var fieldString=findViewById<TextInputEditText>(R.id.url).toString()
+            var field=findViewById<TextInputEditText>(R.id.url)
+            if (fieldString.contains(" ")){
+                field.setText(field.text.toString().replace(" ",""))
             }
-            sapce=findViewById<TextInputEditText>(R.id.company).toString()
-            text_url=findViewById<TextInputEditText>(R.id.company)
-            if(sapce.contains(" ")){
-                text_url.setText(text_url.text.toString().replace(" ",""))
+            fieldString=findViewById<TextInputEditText>(R.id.company).toString()
+            field=findViewById<TextInputEditText>(R.id.company)
+            if(fieldString.contains(" ")){
+                field.setText(field.text.toString().replace(" ",""))
             }
-            sapce=findViewById<TextInputEditText>(R.id.account).toString()
-            text_url=findViewById<TextInputEditText>(R.id.account)
-            if(sapce.contains(" ")){
-                text_url.setText(text_url.text.toString().replace(" ",""))
+            fieldString=findViewById<TextInputEditText>(R.id.account).toString()
+            field=findViewById<TextInputEditText>(R.id.account)
+            if(fieldString.contains(" ")){
+                field.setText(field.text.toString().replace(" ",""))
             }
-            sapce=findViewById<TextInputEditText>(R.id.password).toString()
-            text_url=findViewById<TextInputEditText>(R.id.password)
-            if(sapce.contains(" ")){
-                text_url.setText(text_url.text.toString().replace(" ",""))
+            fieldString=findViewById<TextInputEditText>(R.id.password).toString()
+            field=findViewById<TextInputEditText>(R.id.password)
+            if(fieldString.contains(" ")){
+                field.setText(field.text.toString().replace(" ",""))
             }
             // Each empty field shakes its own layout with no early return, so several can shake at
             // once.
