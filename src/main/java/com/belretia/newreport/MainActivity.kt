@@ -86,7 +86,7 @@ class MainActivity : BaseLiveActivity(),NavigationView.OnNavigationItemSelectedL
                 webView.postUrl("${baseUrl}WastageReport", postData.toByteArray())
             }
             R.id.nav_logout -> {
-                val alertBuilder = AlertDialog.Builder(this,R.style.CustomDialogWhiteBtnTextTheme).create()
+                val alertDialog = AlertDialog.Builder(this,R.style.CustomDialogWhiteBtnTextTheme).create()
                 val dialogLayout = View.inflate(this, R.layout.dialog_alert,null)
                 val tv_message = dialogLayout.findViewById<TextView>(R.id.tv_message)
                 val tv_title = dialogLayout.findViewById<TextView>(R.id.tv_title)
@@ -96,16 +96,16 @@ class MainActivity : BaseLiveActivity(),NavigationView.OnNavigationItemSelectedL
                 tv_message.text = getString(R.string.sign_out_confirm)
                 tv_message.visibility = View.VISIBLE
                 btn_cancel.visibility = View.VISIBLE
-                btn_cancel.onClick { alertBuilder.dismiss() }
+                btn_cancel.onClick { alertDialog.dismiss() }
                 btn_ok.onClick {
                     SharePrefsManager.saveSessionId(this@MainActivity , "")
                     SharePrefsManager.saveEmployeeID(this@MainActivity , "")
-                    alertBuilder.dismiss()
+                    alertDialog.dismiss()
                     startActivity<LoginActivity>()
                     finish()
                 }
-                alertBuilder.setView(dialogLayout)
-                alertBuilder.show()
+                alertDialog.setView(dialogLayout)
+                alertDialog.show()
             }
         }
         drawer_layout.closeDrawer(GravityCompat.START)
