@@ -17,20 +17,20 @@ public class MyContextWrapper extends ContextWrapper {
      * Returns a wrapper whose resources resolve with newLocale.
      */
     public static MyContextWrapper wrap(Context context, Locale newLocale) {
-        Context context2 = context;
+        Context localizedContext;
         Configuration configuration = context.getResources().getConfiguration();
         // LocaleList and setLocales exist only from API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocale(newLocale);
             LocaleList localeList = new LocaleList(newLocale);
             // This sets the process-wide default locale list, not just this context's.
             LocaleList.setDefault(localeList);
             configuration.setLocales(localeList);
-            context2 = context.createConfigurationContext(configuration);
+            localizedContext = context.createConfigurationContext(configuration);
         } else {
             configuration.setLocale(newLocale);
-            context2 = context.createConfigurationContext(configuration);
+            localizedContext = context.createConfigurationContext(configuration);
         }
-        return new MyContextWrapper(context2);
+        return new MyContextWrapper(localizedContext);
     }
 }
