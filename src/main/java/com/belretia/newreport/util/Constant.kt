@@ -6,13 +6,11 @@ import java.util.Locale
 object Constant {
 
     fun switchLanguage(){
-        val getLanguage = SharePrefsManager.getLanguageIndex(App.applicationContext())
-
-        var language = "en"
+        val languageIndex = SharePrefsManager.getLanguageIndex(App.applicationContext())
 
         // Stored indexes 0, 1 and 2 map to a language. The unsaved default of -1, and any other
         // value, fall back to English.
-        language = when(getLanguage){
+        val language = when(languageIndex){
             0 -> "en"
             1 -> "zh-TW"
             2 -> "zh-CN"
