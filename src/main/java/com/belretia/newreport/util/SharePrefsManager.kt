@@ -20,15 +20,14 @@ object SharePrefsManager{
     private val ENABLE_WASTAGE = "ENABLE_WASTAGE"
 
     /**
-     * mode is the preferences file name. A null context returns an empty string, not the given
-     * default.
+     * A null context returns an empty string, not the given default.
      */
-    private fun get(context: Context?, mode: String, name:String, value:String): String? {
+    private fun get(context: Context?, fileName: String, key:String, defaultValue:String): String? {
         if (context == null) {
             return ""
         }
-        val prefs : SharedPreferences = context.getSharedPreferences(mode, Context.MODE_PRIVATE)
-        return prefs.getString(name, value)
+        val prefs : SharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
+        return prefs.getString(key, defaultValue)
     }
 
     /**
@@ -46,25 +45,25 @@ object SharePrefsManager{
      * A null context returns 0, not the default. For the language index, 0 and the default -1 both
      * mean English.
      */
-    private fun getInt(context: Context?, mode: String, name:String, value:Int): Int {
+    private fun getInt(context: Context?, fileName: String, key:String, defaultValue:Int): Int {
         if (context == null) {
             return 0
         }
-        val prefs : SharedPreferences = context.getSharedPreferences(mode, Context.MODE_PRIVATE)
-        return prefs.getInt(name, value)
+        val prefs : SharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
+        return prefs.getInt(key, defaultValue)
     }
 
     /**
      * A null context makes the write a silent no-op.
      */
-    private fun put(context: Context?, mode: String, name:String, value:String) {
+    private fun put(context: Context?, fileName: String, key:String, value:String) {
         // SharePreferences data is saved here
         if (context == null) {
             return
         }
         // apply() is asynchronous, but a read right after still sees the new value from memory.
-        val editPrefs : SharedPreferences.Editor = context.getSharedPreferences(mode, Context.MODE_PRIVATE).edit()
-        editPrefs.putString(name, value)
+        val editPrefs : SharedPreferences.Editor = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit()
+        editPrefs.putString(key, value)
         editPrefs.apply()
     }
 
@@ -78,13 +77,13 @@ object SharePrefsManager{
         editPrefs.apply()
     }
 
-    private fun putInt(context: Context?, mode: String, name:String, value:Int) {
+    private fun putInt(context: Context?, fileName: String, key:String, value:Int) {
         // SharePreferences data is saved here
         if (context == null) {
             return
         }
-        val editPrefs : SharedPreferences.Editor = context.getSharedPreferences(mode, Context.MODE_PRIVATE).edit()
-        editPrefs.putInt(name, value)
+        val editPrefs : SharedPreferences.Editor = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit()
+        editPrefs.putInt(key, value)
         editPrefs.apply()
     }
 
