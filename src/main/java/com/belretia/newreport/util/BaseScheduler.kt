@@ -21,7 +21,7 @@ import org.reactivestreams.Publisher
  * Applies the same scheduler pair to every Rx type, so one instance can be passed to compose() on
  * an Observable, Single, Maybe, Completable or Flowable.
  */
-open abstract class BaseScheduler<T> : ObservableTransformer<T, T>, SingleTransformer<T, T>
+abstract class BaseScheduler<T> : ObservableTransformer<T, T>, SingleTransformer<T, T>
                                     ,MaybeTransformer<T, T>, CompletableTransformer, FlowableTransformer<T, T> {
 
     private val subscribeOnScheduler : Scheduler
